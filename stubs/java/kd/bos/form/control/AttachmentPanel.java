@@ -1,0 +1,64 @@
+// Stand-in for the host platform's attachment panel: an upload moves temp files into the file service under the record.
+package kd.bos.form.control;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.IFormView;
+import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.bos.url.UrlService;
+
+public class AttachmentPanel extends Control {
+    public AttachmentPanel(String key, IFormView view) {
+        super(key, view);
+    }
+
+    private Object pk() {
+        return view.getModel().getDataEntity(true).getLong("id");
+    }
+
+    private String formId() {
+        return view.getFormShowParameter().getFormId();
+    }
+
+    public List<Map<String, Object>> getAttachmentData() {
+        return AttachmentServiceHelper.getAttachments(formId(), pk(), getKey());
+    }
+
+    /** Adds attachments (name and url); a temp file's bytes move to the file service. */
+    public void upload(List<Map<String, Object>> attachments) {
+        List<Map<String, Object>> stored = new ArrayList<>();
+        for (Map<String, Object> attachment : attachments) {
+            Map<String, Object> copy = new HashMap<>(attachment);
+            String url = String.valueOf(attachment.get("url"));
+            if (url.contains("tempfile")) {
+                String path = "tpo/" + formId() + "/" + pk() + "/" + attachment.get("name");
+                FileServiceFactory.getAttachmentFileService().upload(path, read(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)));
+                copy.put("url", UrlService.getDomainContextUrl() + "/attachment/download.do?path=/" + path);
+            }
+            stored.add(copy);
+        }
+        AttachmentServiceHelper.addAttachments(formId(), pk(), getKey(), stored);
+    }
+
+    private static byte[] read(InputStream in) {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Replacement for the sister library's service result: a success flag and the data.
+package kd.taxc.bdtaxr.common.dto;
+
+public class TaxResult<T> {
+    private final boolean success;
+    private final T data;
+
+    private TaxResult(boolean success, T data) {
+        this.success = success;
+        this.data = data;
+    }
+
+    public static <T> TaxResult<T> success(T data) {
+        return new TaxResult<>(true, data);
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public T getData() {
+        return data;
+    }
+}
