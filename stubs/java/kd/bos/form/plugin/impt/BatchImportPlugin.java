@@ -5,11 +5,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.field.ComboItem;
 
 public abstract class BatchImportPlugin {
     private MainEntityType entityType;
+
+    /** Creates the entity's first import plug-in for its import, as the host does. */
+    public static BatchImportPlugin create(String entityNumber) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
+        try {
+            BatchImportPlugin plugin = (BatchImportPlugin) Class.forName(type.getList("importPlugins").get(0)).getDeclaredConstructor().newInstance();
+            plugin.setEntityType(type);
+            return plugin;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot create import plug-in of " + entityNumber, e);
+        }
+    }
 
     /** Called by the host when it creates the plug-in for an entity's import. */
     public void setEntityType(MainEntityType entityType) {
