@@ -1,4 +1,4 @@
-// Stand-in for the host platform's attachment panel: an upload moves temp files into the file service under the record.
+// Stand-in for the host platform's attachment panel: an upload moves temp files into the file service under the record (kept in the panel while the record is unsaved).
 package kd.bos.form.control;
 
 import java.io.ByteArrayOutputStream;
@@ -17,11 +17,13 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.url.UrlService;
 
 public class AttachmentPanel extends Control {
+    private final List<Map<String, Object>> unsaved = new ArrayList<>();
+
     public AttachmentPanel(String key, IFormView view) {
         super(key, view);
     }
 
-    private Object pk() {
+    private long pk() {
         return view.getModel().getDataEntity(true).getLong("id");
     }
 
@@ -30,7 +32,7 @@ public class AttachmentPanel extends Control {
     }
 
     public List<Map<String, Object>> getAttachmentData() {
-        return AttachmentServiceHelper.getAttachments(formId(), pk(), getKey());
+        return pk() == 0L ? new ArrayList<>(unsaved) : AttachmentServiceHelper.getAttachments(formId(), pk(), getKey());
     }
 
     /** Adds attachments (name and url); a temp file's bytes move to the file service. */
@@ -46,7 +48,11 @@ public class AttachmentPanel extends Control {
             }
             stored.add(copy);
         }
-        AttachmentServiceHelper.addAttachments(formId(), pk(), getKey(), stored);
+        if (pk() == 0L) {
+            unsaved.addAll(stored);
+        } else {
+            AttachmentServiceHelper.addAttachments(formId(), pk(), getKey(), stored);
+        }
     }
 
     private static byte[] read(InputStream in) {

@@ -75,6 +75,7 @@ public class ListView extends FormView implements IListView {
         List<QFilter> filters = new ArrayList<>(event.getQFilters());
         filters.addAll(event.getCustomQFilters());
         filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        filters.addAll(((ListShowParameter) parameter).getTreeFilterParameter().getQFilters());
         return Arrays.asList(BusinessDataServiceHelper.load(type.getName(), "id", filters.toArray(new QFilter[0])));
     }
 
