@@ -12,16 +12,20 @@ import kd.bos.form.field.ComboItem;
 public abstract class BatchImportPlugin {
     private MainEntityType entityType;
 
-    /** Creates the entity's first import plug-in for its import, as the host does. */
-    public static BatchImportPlugin create(String entityNumber) {
-        MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
-        try {
-            BatchImportPlugin plugin = (BatchImportPlugin) Class.forName(type.getList("importPlugins").get(0)).getDeclaredConstructor().newInstance();
-            plugin.setEntityType(type);
-            return plugin;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot create import plug-in of " + entityNumber, e);
+    /** The entity's import plug-ins from its metadata, each given the entity type, as the host creates them when an import starts. */
+    public static List<BatchImportPlugin> create(String entity) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
+        List<BatchImportPlugin> plugins = new ArrayList<>();
+        for (String name : type.getList("importPlugins")) {
+            try {
+                BatchImportPlugin plugin = (BatchImportPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setEntityType(type);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create import plug-in " + name, e);
+            }
         }
+        return plugins;
     }
 
     /** Called by the host when it creates the plug-in for an entity's import. */

@@ -13,7 +13,7 @@ import kd.taxc.tpo.StoreTest;
 public class TreeTagImportPluginTest extends StoreTest {
     @Test
     public void onlyNumberIsOfferedAsOverrideKey() {
-        BatchImportPlugin plugin = BatchImportPlugin.create("tpo_tree_tag");
+        BatchImportPlugin plugin = BatchImportPlugin.create("tpo_tree_tag").get(0);
         assertEquals("[number]", plugin.getOverrideFieldsConfig().stream().map(ComboItem::getValue).collect(Collectors.toList()).toString());
     }
 }
