@@ -2,7 +2,6 @@
 package kd.bos.cache;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -10,6 +9,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.url.UrlService;
+
+import org.apache.commons.io.IOUtils;
 
 public class TempFileCache {
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
@@ -21,12 +22,7 @@ public class TempFileCache {
     }
 
     public String saveAsUrl(String name, InputStream in, int timeout) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return saveAsUrl(name, out.toByteArray(), timeout);
+        return saveAsUrl(name, IOUtils.toByteArray(in), timeout);
     }
 
     /** The bytes saved under the address (with or without the domain), or null. */

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's attachment panel: an upload moves temp files into the file service under the record (kept in the panel while the record is unsaved).
 package kd.bos.form.control;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -15,6 +14,8 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.IFormView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.url.UrlService;
+
+import org.apache.commons.io.IOUtils;
 
 public class AttachmentPanel extends Control {
     private final List<Map<String, Object>> unsaved = new ArrayList<>();
@@ -43,7 +44,11 @@ public class AttachmentPanel extends Control {
             String url = String.valueOf(attachment.get("url"));
             if (url.contains("tempfile")) {
                 String path = "tpo/" + formId() + "/" + pk() + "/" + attachment.get("name");
-                FileServiceFactory.getAttachmentFileService().upload(path, read(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)));
+                try (InputStream in = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url)) {
+                    FileServiceFactory.getAttachmentFileService().upload(path, IOUtils.toByteArray(in));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
                 copy.put("url", UrlService.getDomainContextUrl() + "/attachment/download.do?path=/" + path);
             }
             stored.add(copy);
@@ -52,19 +57,6 @@ public class AttachmentPanel extends Control {
             unsaved.addAll(stored);
         } else {
             AttachmentServiceHelper.addAttachments(formId(), pk(), getKey(), stored);
-        }
-    }
-
-    private static byte[] read(InputStream in) {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 }
