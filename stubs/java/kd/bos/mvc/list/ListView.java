@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.FilterColumn;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -57,6 +58,15 @@ public class ListView extends FormView implements IListView {
 
     public TreeListModel getTreeModel() {
         return treeModel;
+    }
+
+    /** The tree's nodes under its root: rows of the group entity the metadata names ("group") under the tree filter. */
+    public List<TreeNode> getTreeNodes() {
+        List<TreeNode> nodes = new ArrayList<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load(String.valueOf(type.get("group")), "id", treeModel.getTreeFilter().toArray(new QFilter[0]))) {
+            nodes.add(new TreeNode(treeModel.getRoot().getId(), row.getString("id"), row.getString("number")));
+        }
+        return nodes;
     }
 
     @Override
