@@ -40,10 +40,6 @@ public class FormShowParameter {
         customParams.putAll(params);
     }
 
-    public OperationStatus getStatus() {
-        return status;
-    }
-
     public void setStatus(OperationStatus status) {
         this.status = status;
     }
@@ -70,10 +66,6 @@ public class FormShowParameter {
 
     public String getAppId() {
         return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public String getServiceAppId() {

@@ -103,11 +103,6 @@ public class DynamicObject {
         return (DynamicObjectCollection) get(name);
     }
 
-    /** The property names that hold a value. */
-    public Iterable<String> getPropertyNames() {
-        return values.keySet();
-    }
-
     /** A deep copy in which every referenced object is held by its id, as the store keeps it. */
     public DynamicObject copy() {
         DynamicObject copy = new DynamicObject(type);
