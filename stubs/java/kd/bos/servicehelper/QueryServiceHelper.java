@@ -32,10 +32,11 @@ public class QueryServiceHelper {
         return !MemoryStore.find(entity, filters).isEmpty();
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBy) {
         List<Map<String, Object>> rows = new ArrayList<>();
         List<DynamicObject> found = MemoryStore.find(entity, filters);
-        found.sort(Comparator.comparing(row -> String.valueOf(MemoryStore.valueOf(row, orderBy))));
+        found.sort(Comparator.comparing(row -> (Comparable) MemoryStore.valueOf(row, orderBy), Comparator.nullsFirst(Comparator.naturalOrder())));
         for (DynamicObject row : found) {
             rows.add(MemoryStore.select(row, selectFields));
         }
