@@ -13,7 +13,7 @@ public class DynamicObject {
     private final MainEntityType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    /** A new object of the type, with empty collections for its entries and multi-basedata fields; a null type makes a flat query row. */
+    /** A new object of the type, with empty collections for its entries and multi-basedata fields, checkboxes off but enable on; a null type makes a flat query row. */
     public DynamicObject(MainEntityType type) {
         this.type = type;
         if (type != null) {
@@ -23,6 +23,8 @@ public class DynamicObject {
                     values.put(field, new MulBasedataDynamicObjectCollection(field, type.getRefEntity(field)));
                 } else if ("entry".equals(fieldType)) {
                     values.put(field, new DynamicObjectCollection(type.getEntryType(field)));
+                } else if ("boolean".equals(fieldType)) {
+                    values.put(field, "enable".equals(field));
                 }
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's attachment panel: an upload moves temp files into the file service under the record (kept in the panel while the record is unsaved).
+// Stand-in for the host platform's attachment panel: an upload moves temp files into the file service under the record (kept in the panel while the record is unsaved, bound to it when it is saved).
 package kd.bos.form.control;
 
 import java.io.IOException;
@@ -57,6 +57,14 @@ public class AttachmentPanel extends Control {
             unsaved.addAll(stored);
         } else {
             AttachmentServiceHelper.addAttachments(formId(), pk(), getKey(), stored);
+        }
+    }
+
+    /** Binds the attachments added while the record was new to it once it has been saved. */
+    public void bindUnsaved() {
+        if (pk() != 0L) {
+            AttachmentServiceHelper.addAttachments(formId(), pk(), getKey(), unsaved);
+            unsaved.clear();
         }
     }
 }

@@ -156,6 +156,7 @@ public class FormView implements IFormView {
         if ("save".equals(opType) || "submit".equals(opType) || "delete".equals(opType)) {
             OperationServiceHelper.executeOperate(opKey, type.getName(), operationData(), OperateOption.create())
                     .getMessages().forEach(this::showErrorNotification);
+            controls.values().stream().filter(c -> c instanceof AttachmentPanel).forEach(c -> ((AttachmentPanel) c).bindUnsaved());
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(opKey);
         plugins.forEach(p -> p.afterDoOperation(after));

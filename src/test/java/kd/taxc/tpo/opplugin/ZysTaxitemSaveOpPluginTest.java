@@ -12,6 +12,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.tpo.StoreTest;
 
 public class ZysTaxitemSaveOpPluginTest extends StoreTest {
@@ -26,14 +27,13 @@ public class ZysTaxitemSaveOpPluginTest extends StoreTest {
     private static DynamicObject item(long division) {
         DynamicObject item = BusinessDataServiceHelper.newDynamicObject("tpo_zys_taxitem");
         item.set("admindivision", division);
-        item.set("enable", true);
         return item;
     }
 
     @Test
     public void newItemInCoveredProvinceIsRefused() {
         long province = division("Province A", 0L);
-        save("tpo_zys_taxitem", "admindivision", division("City A1", province), "enable", true);
+        SaveServiceHelper.save(new DynamicObject[]{item(division("City A1", province))});
         long town = division("Town", division("City A2", province));
         assertEquals(Collections.singletonList("该“属地区域”已存在一条数据，请修改。"), saveItem(item(town)));
         assertTrue(saveItem(item(division("City B1", division("Province B", 0L)))).isEmpty());

@@ -334,10 +334,10 @@ public class TaxRefundInfoServer {
         // Only the presence of each key is checked, so a key mapped to null passes this check.
         Set<String> keySet = taxRefundInfo.keySet();
         Map<String, Object> resultMap = new HashMap<>();
-        // Without a declare number there is nothing to report against. This failure returns
-        // Boolean.FALSE as its data, not the failnum/errormsg map the other checks return.
+        // Without a declare number there is nothing to report against, so failnum stays empty.
         if (!keySet.contains("declarenum")) {
-            return ResultResponse.fail(ResManager.loadKDString("缺少申报表编号字段", "TaxRefundInfoServer_5", "taxc-tpo"), Boolean.FALSE);
+            resultMap.put("errormsg", ResManager.loadKDString("缺少申报表编号字段", "TaxRefundInfoServer_5", "taxc-tpo"));
+            return ResultResponse.fail("fail", resultMap);
         }
         String declarenum = (String) taxRefundInfo.get("declarenum");
         // Every later failure reports this declare number in failnum, so callers can match errors

@@ -43,7 +43,7 @@ public class TaxRefundInfoServerTest extends StoreTest {
     private static List<Object> failed(ResultResponse response) {
         assertFalse(response.getSuccess());
         List<Map<String, Object>> data = (List<Map<String, Object>>) response.getData();
-        data.forEach(m -> assertTrue(m.get("errormsg").toString().contains(m.get("failnum").toString())));
+        data.forEach(m -> assertTrue(m.get("errormsg").toString().contains(Objects.toString(m.get("failnum"), ""))));
         return data.stream().map(m -> m.get("failnum")).collect(Collectors.toList());
     }
 
@@ -86,8 +86,12 @@ public class TaxRefundInfoServerTest extends StoreTest {
         server.saveTaxRefundInfo(asList(info("SB-3", "1")));
         Map<String, Object> missing = info("SB-1", "1");
         missing.remove("currency");
-        assertEquals(asList("SB-1", "SB-2", "SB-3"), failed(server.saveTaxRefundInfo(asList(missing,
-                info("SB-2", "12345678901234.5"), info("SB-3", "2"), info("SB-4", "1234567890123.0123456789")))));
+        Map<String, Object> noNumber = info("SB-0", "1");
+        noNumber.remove("declarenum");
+        ResultResponse response = server.saveTaxRefundInfo(asList(noNumber, missing,
+                info("SB-2", "12345678901234.5"), info("SB-3", "2"), info("SB-4", "1234567890123.0123456789")));
+        assertEquals(asList(null, "SB-1", "SB-2", "SB-3"), failed(response));
+        assertEquals("缺少申报表编号字段", ((List<Map<String, Object>>) response.getData()).get(0).get("errormsg"));
         assertEquals(asList("SB-3", "SB-4"), stored("declarenum"));
     }
 

@@ -70,7 +70,7 @@ public class EntitySelectPluginTest extends StoreTest {
         Map<?, ?> data = (Map<?, ?>) view.getReturnData();
         assertEquals(Arrays.asList(DIM + "#2"), ids(data.get("row")));
         assertEquals(Arrays.asList("amount"), ids(data.get("column")));
-        assertEquals(true, data.get("rowfill"));
+        assertEquals(Arrays.asList(true, false), Arrays.asList(data.get("rowfill"), data.get("columnfill")));
         assertEquals(DIM, data.get("entityid"));
         assertEquals("Test dimension", data.get("entityname"));
         assertTrue(view.isClosed());

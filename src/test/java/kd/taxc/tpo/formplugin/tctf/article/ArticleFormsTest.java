@@ -87,11 +87,16 @@ public class ArticleFormsTest extends StoreTest {
     @Test
     public void quickLookShowsTheArticleItsTagsTextAndAttachments() throws IOException {
         long organ = node(null, 0L, true, true, ""), tag = node(null, 0L, true, true, "");
-        FormView form = open(article("A1"));
+        FormView form = open(null);
+        attach(form);
+        Object[] values = {"billno", "A1", "texttitle", "TA1", "releasedate", date("2024-03-01"), "issuednum", "N1"};
+        for (int i = 0; i < values.length; i += 2) {
+            form.getModel().setValue((String) values[i], values[i + 1]);
+        }
+        form.invokeOperation("save");
         form.getModel().setValue("organ", new Object[]{organ});
         form.getModel().setValue("totaltags", new Object[]{tag});
         form.<RichTextEditor>getControl("text").setText("<p>draft</p>");
-        attach(form);
         FormView look = quickLook(form);
         DataModel model = look.getModel();
         assertEquals(asList("TA1", "TA1", date("2024-03-01"), "N1"),
