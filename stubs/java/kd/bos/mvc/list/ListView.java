@@ -28,6 +28,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class ListView extends FormView implements IListView {
     private final BillList billList;
     private final TreeListModel treeModel = new TreeListModel();
+    private FilterContainerInitArgs filterContainer;
 
     public ListView(ListShowParameter parameter, FormView parent) {
         this(parameter, parent, EntityMetadataCache.getDataEntityType(parameter.getBillFormId()));
@@ -41,6 +42,7 @@ public class ListView extends FormView implements IListView {
     @Override
     protected void start() {
         super.start();
+        filterContainer = initFilterContainer();
         EventObject event = new EventObject(this);
         listPlugins().stream().filter(p -> p instanceof AbstractTreeListPlugin).forEach(p -> ((AbstractTreeListPlugin) p).initializeTree(event));
     }
@@ -102,8 +104,12 @@ public class ListView extends FormView implements IListView {
         listPlugins().forEach(p -> p.billListHyperLinkClick(args));
     }
 
-    /** The filter columns the list offers: one per field, as the plug-ins leave them. */
-    public FilterContainerInitArgs initFilterContainer() {
+    /** The filter columns the list offers: one per field, as the plug-ins leave them when it opens. */
+    public FilterContainerInitArgs getFilterContainer() {
+        return filterContainer;
+    }
+
+    private FilterContainerInitArgs initFilterContainer() {
         FilterContainerInitArgs args = new FilterContainerInitArgs();
         for (String field : type.getFieldNames()) {
             args.getSchemeFilterColumns().add(new FilterColumn(field));

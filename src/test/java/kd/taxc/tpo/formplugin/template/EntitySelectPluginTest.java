@@ -22,9 +22,9 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.tpo.StoreTest;
 
 public class EntitySelectPluginTest extends StoreTest {
-    private static final String DIM = "tpo_test_dimension";
+    private static final String DIM = "bdtaxr_dimension";
 
-    /** Opens the dialog for a template type of bos_org and the test dimension, asking for the latter. */
+    /** Opens the dialog for a template type of bos_org and the dimension entity, asking for the latter. */
     private static FormView open() {
         DynamicObject type = BusinessDataServiceHelper.newDynamicObject("bdtaxr_template_type");
         type.getDynamicObjectCollection("entities").addNew().set("fbasedataid", save("bos_entityobject", "number", "bos_org", "name", "Org"));
@@ -72,7 +72,7 @@ public class EntitySelectPluginTest extends StoreTest {
         assertEquals(Arrays.asList("amount"), ids(data.get("column")));
         assertEquals(Arrays.asList(true, false), Arrays.asList(data.get("rowfill"), data.get("columnfill")));
         assertEquals(DIM, data.get("entityid"));
-        assertEquals("Test dimension", data.get("entityname"));
+        assertEquals("Dimension", data.get("entityname"));
         assertTrue(view.isClosed());
     }
 

@@ -19,7 +19,7 @@ public class ZysTaxitemListPluginTest extends StoreTest {
     public void listOffersNoEnableFilter() {
         save("tpo_zys_taxitem", "enable", true);
         ListView list = (ListView) FormView.open(ShowFormHelper.createShowListForm("tpo_zys_taxitem", false, 0, true));
-        FilterContainerInitArgs args = list.initFilterContainer();
+        FilterContainerInitArgs args = list.getFilterContainer();
         assertEquals(1, list.getRows().size());
         assertEquals("[admindivision]", names(args.getSchemeFilterColumns()));
         assertEquals("[admindivision]", names(args.getCommonFilterColumns()));
