@@ -4,9 +4,7 @@ package kd.bos.bill;
 import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
-    private BillOperationStatus billStatus;
-
+    /** A bill opens with a pk to show or without one to add; no other status is kept here. */
     public void setBillStatus(BillOperationStatus billStatus) {
-        this.billStatus = billStatus;
     }
 }

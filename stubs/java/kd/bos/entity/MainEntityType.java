@@ -34,9 +34,9 @@ public class MainEntityType {
         return new LocaleString(String.valueOf(meta.getOrDefault("name", name)));
     }
 
-    /** The table the entity is stored in: the metadata's "table", else t_<number>. */
+    /** The table the entity is stored in: t_<number>. */
     public String getAlias() {
-        return String.valueOf(meta.getOrDefault("table", "t_" + name));
+        return "t_" + name;
     }
 
     /** Field names in metadata order, without id. */

@@ -3,6 +3,6 @@ package kd.bos.exception;
 
 public class KDBizException extends RuntimeException {
     public KDBizException(Throwable cause, ErrorCode code, Object... args) {
-        super(args.length > 0 ? String.valueOf(args[0]) : String.valueOf(code), cause);
+        super(String.valueOf(args[0]), cause);
     }
 }

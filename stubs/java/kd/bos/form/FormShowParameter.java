@@ -1,4 +1,4 @@
-// Stand-in for the host platform's parameter that opens a form: form number, custom params, status, pk and page id.
+// Stand-in for the host platform's parameter that opens a form: form number, custom params, pk and page id.
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -10,7 +10,6 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private final Map<String, Object> customParams = new HashMap<>();
-    private OperationStatus status = OperationStatus.ADDNEW;
     private Object pkId;
     private OpenStyle openStyle = new OpenStyle();
     private final String pageId = UUID.randomUUID().toString();
@@ -40,8 +39,8 @@ public class FormShowParameter {
         customParams.putAll(params);
     }
 
+    /** A form opens with a pk to show or without one to add; no other status is kept here. */
     public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     public Object getPkId() {

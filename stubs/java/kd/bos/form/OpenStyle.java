@@ -3,7 +3,6 @@ package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
-    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -13,7 +12,7 @@ public class OpenStyle {
         this.showType = showType;
     }
 
+    /** Forms are not drawn into a panel here. */
     public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
     }
 }

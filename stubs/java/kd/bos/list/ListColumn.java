@@ -5,7 +5,6 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class ListColumn implements IListColumn {
     private String listFieldKey;
-    private boolean blankFieldCanOrderAndFilter;
     private LocaleString caption;
 
     public String getListFieldKey() {
@@ -16,8 +15,8 @@ public class ListColumn implements IListColumn {
         this.listFieldKey = listFieldKey;
     }
 
+    /** Lists here neither sort nor filter by column. */
     public void setBlankFieldCanOrderAndFilter(boolean blankFieldCanOrderAndFilter) {
-        this.blankFieldCanOrderAndFilter = blankFieldCanOrderAndFilter;
     }
 
     public LocaleString getCaption() {

@@ -7,8 +7,6 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
-    private boolean showFilter = true;
-    private boolean showQuickFilter = true;
     private String caption;
 
     public ListShowParameter() {
@@ -31,12 +29,12 @@ public class ListShowParameter extends FormShowParameter {
         return treeFilterParameter;
     }
 
+    /** No filter panel is drawn here. */
     public void setShowFilter(boolean showFilter) {
-        this.showFilter = showFilter;
     }
 
+    /** No quick filter is drawn here. */
     public void setShowQuickFilter(boolean showQuickFilter) {
-        this.showQuickFilter = showQuickFilter;
     }
 
     public String getCaption() {

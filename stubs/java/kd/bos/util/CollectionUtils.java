@@ -1,10 +1,5 @@
-// Stand-in for the host platform's collection helper.
+// Stand-in for the host platform's collection helper: the same empty check as the ORM one.
 package kd.bos.util;
 
-import java.util.Collection;
-
-public class CollectionUtils {
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
+public class CollectionUtils extends kd.bos.orm.util.CollectionUtils {
 }

@@ -58,7 +58,7 @@ public class DataModel {
         dataEntity.set(key, value);
         dataChanged = true;
         if (fieldType != null && fieldType.startsWith("mulbasedata:") || !same(old, value)) {
-            listener.accept(new PropertyChangedArgs(key, old, value));
+            listener.accept(new PropertyChangedArgs(key, value));
         }
     }
 

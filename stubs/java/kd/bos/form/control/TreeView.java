@@ -1,12 +1,10 @@
-// Stand-in for the host platform's tree view: its nodes, the nodes the user checked and the expanded ones.
+// Stand-in for the host platform's tree view: its nodes and the nodes the user checked.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.IFormView;
@@ -14,7 +12,6 @@ import kd.bos.form.IFormView;
 public class TreeView extends Control {
     private final List<TreeNode> nodes = new ArrayList<>();
     private final TreeState treeState = new TreeState();
-    private final Set<String> expanded = new HashSet<>();
 
     public TreeView(String key, IFormView view) {
         super(key, view);
@@ -27,19 +24,14 @@ public class TreeView extends Control {
     public void deleteAllNodes() {
         nodes.clear();
         treeState.selectedNodes.clear();
-        expanded.clear();
     }
 
     public void addNode(TreeNode node) {
         nodes.add(node);
     }
 
+    /** Nodes are always drawn open here. */
     public void expand(String nodeId) {
-        expanded.add(nodeId);
-    }
-
-    public Set<String> getExpanded() {
-        return expanded;
     }
 
     public TreeState getTreeState() {

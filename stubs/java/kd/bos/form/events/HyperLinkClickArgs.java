@@ -2,13 +2,7 @@
 package kd.bos.form.events;
 
 public class HyperLinkClickArgs {
-    private boolean cancel;
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
+    /** The list opens nothing on a link click of its own here, so there is nothing to cancel. */
     public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

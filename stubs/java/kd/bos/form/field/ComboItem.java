@@ -4,7 +4,6 @@ package kd.bos.form.field;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    private String id;
     private String value;
     private LocaleString caption;
 
@@ -16,8 +15,8 @@ public class ComboItem {
         this.value = value;
     }
 
+    /** Items are told apart by value here. */
     public void setId(String id) {
-        this.id = id;
     }
 
     public String getValue() {

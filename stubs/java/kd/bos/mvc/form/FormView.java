@@ -65,9 +65,7 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final List<String> openedUrls = new ArrayList<>();
-    private final List<String> updatedKeys = new ArrayList<>();
     private Object returnData;
-    private Object returnedToParent;
     private boolean closed;
 
     protected FormView(FormShowParameter parameter, FormView parent, MainEntityType type, List<String> pluginNames) {
@@ -153,7 +151,7 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             return false;
         }
-        if ("save".equals(opType) || "submit".equals(opType) || "delete".equals(opType)) {
+        if ("save".equals(opType) || "submit".equals(opType)) {
             OperationServiceHelper.executeOperate(opKey, type.getName(), operationData(), OperateOption.create())
                     .getMessages().forEach(this::showErrorNotification);
             controls.values().stream().filter(c -> c instanceof AttachmentPanel).forEach(c -> ((AttachmentPanel) c).bindUnsaved());
@@ -282,13 +280,9 @@ public class FormView implements IFormView {
         return tipNotifications;
     }
 
+    /** Nothing to redraw: controls here read the model directly. */
     @Override
     public void updateView(String key) {
-        updatedKeys.add(key);
-    }
-
-    public List<String> getUpdatedKeys() {
-        return updatedKeys;
     }
 
     /** The addresses opened or downloaded, in order. */
@@ -315,16 +309,9 @@ public class FormView implements IFormView {
         return returnData;
     }
 
+    /** No parent form here takes data back from a closed child. */
     @Override
     public void returnDataToParent(Object data) {
-        if (parent != null) {
-            parent.returnedToParent = data;
-        }
-    }
-
-    /** What a child form returned to this view. */
-    public Object getReturnedData() {
-        return returnedToParent;
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class QFilter {
@@ -73,20 +74,13 @@ public class QFilter {
             case "=":
                 return equal(left, right);
             case "!=":
-            case "<>":
                 return !equal(left, right);
             case "in":
                 return values(right).stream().anyMatch(v -> equal(left, v));
-            case "not in":
-                return values(right).stream().noneMatch(v -> equal(left, v));
             case "like":
                 return left != null && like(String.valueOf(right)).matcher(String.valueOf(left)).matches();
-            case ">":
-                return left != null && right != null && order(left, right) > 0;
             case ">=":
                 return left != null && right != null && order(left, right) >= 0;
-            case "<":
-                return left != null && right != null && order(left, right) < 0;
             case "<=":
                 return left != null && right != null && order(left, right) <= 0;
             default:
@@ -145,134 +139,29 @@ public class QFilter {
         }
     }
 
-    /** The filter as text that {@link #parse(String)} reads back. */
+    /** The condition as text that {@link #parse(String)} reads back; the data set filters take one "in" or "like" condition on text. */
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(property + " " + cp + " " + literal(value));
-        if (nests.isEmpty()) {
-            return text.toString();
-        }
-        text.insert(0, "(").append(")");
-        for (Object[] nest : nests) {
-            text.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
-        }
-        return text.toString();
+        return property + " " + cp + " " + literal(value);
     }
 
     private static String literal(Object value) {
-        if (value instanceof Collection || value instanceof Object[]) {
+        if (value instanceof Collection) {
             List<String> items = new ArrayList<>();
-            values(value).forEach(v -> items.add(literal(v)));
+            ((Collection<?>) value).forEach(v -> items.add(literal(v)));
             return "(" + String.join(", ", items) + ")";
         }
-        if (value instanceof Date) {
-            return String.valueOf(((Date) value).getTime());
-        }
-        if (value == null || value instanceof Number || value instanceof Boolean) {
-            return String.valueOf(value);
-        }
-        return "'" + value.toString().replace("'", "''") + "'";
+        return "'" + String.valueOf(value).replace("'", "''") + "'";
     }
 
     /** Reads back the text that {@link #toString()} writes. */
     public static QFilter parse(String text) {
-        return new Parser(text).expression();
-    }
-
-    private static final class Parser {
-        private final String text;
-        private int pos;
-
-        Parser(String text) {
-            this.text = text;
+        String[] parts = text.split(" ", 3);
+        List<String> items = new ArrayList<>();
+        Matcher matcher = Pattern.compile("'((?:[^']|'')*)'").matcher(parts[2]);
+        while (matcher.find()) {
+            items.add(matcher.group(1).replace("''", "'"));
         }
-
-        QFilter expression() {
-            QFilter filter = group();
-            while (true) {
-                String word = peekWord();
-                if (!"and".equals(word) && !"or".equals(word)) {
-                    return filter;
-                }
-                pos += word.length();
-                filter = "and".equals(word) ? filter.and(group()) : filter.or(group());
-            }
-        }
-
-        private QFilter group() {
-            skip();
-            if (text.charAt(pos) == '(') {
-                pos++;
-                QFilter filter = expression();
-                skip();
-                pos++;
-                return filter;
-            }
-            String property = word();
-            String cp = word();
-            if ("not".equals(cp)) {
-                cp = "not " + word();
-            }
-            return new QFilter(property, cp, literal());
-        }
-
-        private Object literal() {
-            skip();
-            char c = text.charAt(pos);
-            if (c == '(') {
-                pos++;
-                List<Object> items = new ArrayList<>();
-                skip();
-                while (text.charAt(pos) != ')') {
-                    items.add(literal());
-                    skip();
-                    if (text.charAt(pos) == ',') {
-                        pos++;
-                        skip();
-                    }
-                }
-                pos++;
-                return items;
-            }
-            if (c == '\'') {
-                StringBuilder s = new StringBuilder();
-                pos++;
-                while (!(text.charAt(pos) == '\'' && !text.startsWith("''", pos))) {
-                    s.append(text.charAt(pos));
-                    pos += text.startsWith("''", pos) ? 2 : 1;
-                }
-                pos++;
-                return s.toString();
-            }
-            String word = word();
-            if ("null".equals(word)) {
-                return null;
-            }
-            return "true".equals(word) || "false".equals(word) ? (Object) Boolean.valueOf(word) : new BigDecimal(word);
-        }
-
-        private String peekWord() {
-            skip();
-            int end = pos;
-            while (end < text.length() && Character.isLetter(text.charAt(end))) {
-                end++;
-            }
-            return text.substring(pos, end);
-        }
-
-        private String word() {
-            skip();
-            int start = pos;
-            while (pos < text.length() && !Character.isWhitespace(text.charAt(pos)) && text.charAt(pos) != ')' && text.charAt(pos) != ',') {
-                pos++;
-            }
-            return text.substring(start, pos);
-        }
-
-        private void skip() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-        }
+        return new QFilter(parts[0], parts[1], parts[2].startsWith("(") ? items : items.get(0));
     }
 }

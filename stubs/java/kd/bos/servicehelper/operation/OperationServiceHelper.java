@@ -1,4 +1,4 @@
-// Stand-in for the host platform's operation service: runs an entity's op plug-ins, validators, then saves or deletes.
+// Stand-in for the host platform's operation service: runs an entity's op plug-ins, validators, then saves a save or submit.
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -58,8 +58,6 @@ public class OperationServiceHelper {
         DynamicObject[] rows = passed.toArray(new DynamicObject[0]);
         if ("save".equals(opType) || "submit".equals(opType)) {
             SaveServiceHelper.save(rows);
-        } else if ("delete".equals(opType)) {
-            DeleteServiceHelper.delete(type, passed.stream().map(row -> row.getLong("id")).toArray());
         }
         AfterOperationArgs after = new AfterOperationArgs(rows);
         plugins.forEach(p -> p.afterExecuteOperationTransaction(after));

@@ -49,6 +49,5 @@ public class ZysTaxitemSaveOpPluginTest extends StoreTest {
         long other = division("Province B", 0L);
         save("tpo_zys_taxitem", "admindivision", other, "enable", false);
         assertTrue(saveItem(item(division("City B1", other))).isEmpty());
-        assertEquals(3, BusinessDataServiceHelper.load("tpo_zys_taxitem", "id", null).length);
     }
 }

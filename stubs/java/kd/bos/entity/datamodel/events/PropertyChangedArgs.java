@@ -7,9 +7,9 @@ public class PropertyChangedArgs {
     private final FieldProp property;
     private final ChangeData[] changeSet;
 
-    public PropertyChangedArgs(String name, Object oldValue, Object newValue) {
+    public PropertyChangedArgs(String name, Object newValue) {
         this.property = new FieldProp(name);
-        this.changeSet = new ChangeData[]{new ChangeData(oldValue, newValue)};
+        this.changeSet = new ChangeData[]{new ChangeData(newValue)};
     }
 
     public FieldProp getProperty() {
@@ -21,11 +21,9 @@ public class PropertyChangedArgs {
     }
 
     public static class ChangeData {
-        private final Object oldValue;
         private final Object newValue;
 
-        ChangeData(Object oldValue, Object newValue) {
-            this.oldValue = oldValue;
+        ChangeData(Object newValue) {
             this.newValue = newValue;
         }
 

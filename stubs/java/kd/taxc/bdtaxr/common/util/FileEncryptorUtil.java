@@ -6,11 +6,8 @@ import java.nio.charset.StandardCharsets;
 public class FileEncryptorUtil {
     private static final byte[] KEY = "tpo-export-file-key".getBytes(StandardCharsets.US_ASCII);
 
-    /** A new array; null gives null. */
+    /** A new array. */
     public static byte[] encryptDecryptFile(byte[] bytes) {
-        if (bytes == null) {
-            return null;
-        }
         byte[] out = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             out[i] = (byte) (bytes[i] ^ KEY[i % KEY.length]);

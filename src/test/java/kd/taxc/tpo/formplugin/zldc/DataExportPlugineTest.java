@@ -41,7 +41,7 @@ public class DataExportPlugineTest extends StoreTest {
     @Test
     public void exportsSelectedRowsAsEncryptedZip() throws IOException {
         long a = save("tpo_formula_edit", "number", "F1", "name", "VAT", "formula", "<x>a+b</x>").getLong("id");
-        long b = save("tpo_formula_edit", "number", "F2", "name", "CIT").getLong("id");
+        long b = save("tpo_formula_edit", "number", "F2", "name", "it's").getLong("id");
         save("tpo_formula_edit", "number", "F3", "name", "Other");
         FormView view = openAndPick("tpo_formula_edit");
         assertTrue(view.isVisible("flexpanelap"));
@@ -59,7 +59,7 @@ public class DataExportPlugineTest extends StoreTest {
         String sql = files.get("sql");
         assertTrue(sql.contains("DELETE FROM t_tpo_formula_edit WHERE id = " + a));
         assertTrue(sql.contains("INSERT INTO t_tpo_formula_edit (id, number, name) VALUES (" + a + ", 'F1', 'VAT');"));
-        assertTrue(sql.contains("VALUES (" + b + ", 'F2', 'CIT');"));
+        assertTrue(sql.contains("VALUES (" + b + ", 'F2', 'it''s');"));
         assertFalse(sql.contains("F3") || sql.contains("a+b"));
     }
 

@@ -15,12 +15,12 @@ import kd.taxc.bdtaxr.common.util.metadata.domain.EntityInfo;
 public class MetadataUtil {
     /** "id," followed by all the entity's fields, comma separated. */
     public static String getAllFieldToQuery(String entity) {
-        return "id," + String.join(",", type(entity).getFieldNames());
+        return "id," + String.join(",", EntityMetadataCache.getDataEntityType(entity).getFieldNames());
     }
 
     /** The entity's fields in metadata order with their captions and combo items. */
     public static EntityInfo getEntityById(String entity) {
-        MainEntityType type = type(entity);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         List<EntityField> fields = new ArrayList<>();
         for (String field : type.getFieldNames()) {
             List<ValueMapItem> items = new ArrayList<>();
@@ -30,13 +30,5 @@ public class MetadataUtil {
             fields.add(new EntityField(field, type.getCaption(field), items));
         }
         return new EntityInfo(fields);
-    }
-
-    private static MainEntityType type(String entity) {
-        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        if (type == null) {
-            throw new IllegalArgumentException("No metadata for entity " + entity);
-        }
-        return type;
     }
 }

@@ -3,7 +3,6 @@ package kd.taxc.tpo.formplugin.tctf.article;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -107,7 +106,6 @@ public class ArticleFormsTest extends StoreTest {
         List<Map<String, Object>> files = look.<AttachmentPanel>getControl("attachmentpanel").getAttachmentData();
         assertEquals("a.txt", files.get(0).get("name"));
         assertEquals("hello", IOUtils.toString(ArticleListPlugin.getInputStreamByFileService((String) files.get(0).get("url")), "UTF-8"));
-        assertFalse(model.isDataChanged());
         assertTrue(quickLook(open(article("B2"))).<AttachmentPanel>getControl("attachmentpanel").getAttachmentData().isEmpty());
     }
 

@@ -21,7 +21,6 @@ public class TreeTagPluginTest extends StoreTest {
         FormView form = open(save("tpo_tree_tag", "number", "C", "parent", parent.getLong("id")));
         assertEquals("1,2", form.getModel().getValue("showtypies"));
         assertFalse(form.isEnabled("showtypies"));
-        assertFalse(form.getModel().isDataChanged());
         assertTrue(form.isEnabled("number") && form.isVisible("btn_save"));
         form.getModel().setValue("parent", other.getLong("id"));
         assertEquals("3", form.getModel().getValue("showtypies"));

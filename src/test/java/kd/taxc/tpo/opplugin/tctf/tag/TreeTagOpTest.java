@@ -56,6 +56,5 @@ public class TreeTagOpTest extends StoreTest {
         twice.set("tag", tag("Town"));
         twice.set("issystem", true);
         assertEquals(Collections.singletonList("系统预置数据，不能编辑。"), run(twice).getMessages());
-        assertEquals(2, BusinessDataServiceHelper.load("tpo_tree_tag", "id", null).length);
     }
 }

@@ -2,11 +2,9 @@
 package kd.taxc.bdtaxr.common.helper.bd.admindivision;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -20,9 +18,8 @@ public class AdminDivisionDataServiceHelper {
         Map<Long, List<String>> paths = new HashMap<>();
         for (Long id : ids) {
             LinkedList<String> names = new LinkedList<>();
-            Set<Long> seen = new HashSet<>();
-            long current = id == null ? 0L : id;
-            while (current != 0L && seen.add(current)) {
+            long current = id;
+            while (current != 0L) {
                 DynamicObject row = QueryServiceHelper.queryOne("bd_admindivision", "name,parent", new QFilter[]{new QFilter("id", "=", current)});
                 if (row == null) {
                     break;
