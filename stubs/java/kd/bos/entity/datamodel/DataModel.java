@@ -15,7 +15,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class DataModel {
     private final DynamicObject dataEntity;
     private final Consumer<PropertyChangedArgs> listener;
-    private boolean dataChanged;
 
     public DataModel(DynamicObject dataEntity, Consumer<PropertyChangedArgs> listener) {
         this.dataEntity = dataEntity;
@@ -56,7 +55,6 @@ public class DataModel {
             value = Long.parseLong(value.toString()) == 0L ? null : BusinessDataServiceHelper.loadSingle(value, refOf(key));
         }
         dataEntity.set(key, value);
-        dataChanged = true;
         if (fieldType != null && fieldType.startsWith("mulbasedata:") || !same(old, value)) {
             listener.accept(new PropertyChangedArgs(key, value));
         }
@@ -74,11 +72,7 @@ public class DataModel {
         return fieldType != null && fieldType.startsWith("basedata:") ? fieldType.substring(9) : null;
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
+    /** Nothing here asks whether the user changed the form, so no flag is kept. */
     public void setDataChanged(boolean dataChanged) {
-        this.dataChanged = dataChanged;
     }
 }
