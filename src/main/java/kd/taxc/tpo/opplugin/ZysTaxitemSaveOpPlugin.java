@@ -53,11 +53,10 @@ public class ZysTaxitemSaveOpPlugin extends AbstractOperationServicePlugIn {
                     // division resolves to a province entry.
                     if (!CollectionUtils.isEmpty(existObjects) && dynamicObject != null && dataProvinceMap.get(dynamicObject.getLong("admindivision")) != null) {
                         String province = dataProvinceMap.get(dynamicObject.getLong("admindivision"));
-                        // Flags a record whose province already belongs to an existing record, but
-                        // only when its id is not an existing id. Updates of existing records are
-                        // never flagged. Two new records in the same batch are not compared with
-                        // each other.
-                        if (existProvinceMap.containsValue(province) && !ids.contains(dynamicObject.getLong("id"))) {
+                        // Flags a record whose province already belongs to another existing
+                        // record; a record is not compared with its own stored row. Two new records
+                        // in the same batch are not compared with each other.
+                        if (existObjects.stream().anyMatch(o -> o.getLong("id") != dynamicObject.getLong("id") && province.equals(existProvinceMap.get(o.getLong("admindivision"))))) {
                             this.addErrorMessage(dataEntity, ResManager.loadKDString("该“属地区域”已存在一条数据，请修改。", "ZysTaxitemSaveOpPlugin_0", "taxc-tpo", new Object[0]));
                         }
                     }

@@ -37,6 +37,10 @@ public class ZysTaxitemSaveOpPluginTest extends StoreTest {
         long town = division("Town", division("City A2", province));
         assertEquals(Collections.singletonList("该“属地区域”已存在一条数据，请修改。"), saveItem(item(town)));
         assertTrue(saveItem(item(division("City B1", division("Province B", 0L)))).isEmpty());
+        long provinceC = division("Province C", 0L);
+        DynamicObject moved = BusinessDataServiceHelper.loadSingle(save("tpo_zys_taxitem", "admindivision", provinceC, "enable", true).getLong("id"), "tpo_zys_taxitem");
+        moved.set("admindivision", town);
+        assertEquals(Collections.singletonList("该“属地区域”已存在一条数据，请修改。"), saveItem(moved));
     }
 
     @Test

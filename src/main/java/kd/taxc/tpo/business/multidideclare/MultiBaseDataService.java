@@ -92,9 +92,10 @@ public class MultiBaseDataService {
 		DataSet detailJoinDataSet = getRows(entityName, modelId, multiTableEnum);
 		QFilter valueFilter = new QFilter("value", "in", idList);
 		// The copy keeps the joined set available for the multi-value pass below, which filters
-		// the original.
+		// the original; on an early return the original is closed here.
 		try(DataSet valueDataSet = detailJoinDataSet.copy().filter(valueFilter.toString())){
 			if (!valueDataSet.isEmpty()) {
+				detailJoinDataSet.close();
 				return true;
 			}
 		}

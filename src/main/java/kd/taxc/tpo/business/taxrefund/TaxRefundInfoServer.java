@@ -331,7 +331,8 @@ public class TaxRefundInfoServer {
      * @description 正常参数必录字段
      */
     private ResultResponse checkFiled(Map<String, Object> taxRefundInfo) {
-        // Only the presence of each key is checked, so a key mapped to null passes this check.
+        // Only the presence of each key is checked, so a key mapped to null passes this check,
+        // except the refundable amount, which the amount check reads and must not be null.
         Set<String> keySet = taxRefundInfo.keySet();
         Map<String, Object> resultMap = new HashMap<>();
         // Without a declare number there is nothing to report against, so failnum stays empty.
@@ -367,7 +368,7 @@ public class TaxRefundInfoServer {
             resultMap.put("errormsg", String.format(ResManager.loadKDString("申报编号：%s ，缺少币别字段", "TaxRefundInfoServer_11", "taxc-tpo"), declarenum));
             return ResultResponse.fail("fail", resultMap);
         }
-        if (!keySet.contains("refundableamount")) {
+        if (taxRefundInfo.get("refundableamount") == null) {
             resultMap.put("errormsg", String.format(ResManager.loadKDString("申报编号：%s ，缺少应退金额字段", "TaxRefundInfoServer_12", "taxc-tpo"), declarenum));
             return ResultResponse.fail("fail", resultMap);
         }

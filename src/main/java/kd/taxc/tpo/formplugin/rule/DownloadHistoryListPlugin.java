@@ -1,5 +1,6 @@
 package kd.taxc.tpo.formplugin.rule;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -38,11 +39,9 @@ public class DownloadHistoryListPlugin extends AbstractListPlugin {
         long userId = RequestContext.get().getCurrUserId();
         String appid = this.getView().getFormShowParameter().getAppId();
         TaxResult<List<Long>> taxResult = TaxcCombineDataServiceHelper.queryTaxcMainOrgIdByIsTaxpayerWithPerm(userId, appid, "tpo_rule", "45H/TA/UW5/8");
-        // When the permitted-org query fails, no org filter is added.
-        if (taxResult.isSuccess()) {
-            List<Long> orgList = taxResult.getData();
-            evt.getCustomQFilters().add(new QFilter("org.id", "in", orgList));
-        }
+        // When the permitted-org query fails, no org is permitted, so no row is listed.
+        List<Long> orgList = taxResult.isSuccess() ? taxResult.getData() : new ArrayList<>();
+        evt.getCustomQFilters().add(new QFilter("org.id", "in", orgList));
         if (StringUtil.isNotBlank(ruleNumber)) {
             // Only the ordinary filters are replaced, so the org permission filter added above to
             // the custom filters still applies to the rule-number query.

@@ -227,6 +227,11 @@ public class ArticleListPlugin extends AbstractListPlugin {
                     }
 
                 } catch (IOException ex) {
+                    // A read that fails leaves a partial file, which is dropped so it is not zipped.
+                    logger.info("下载附件失败{}", name);
+                    attachOut.close();
+                    FileUtils.delete(aatachFile);
+                    continue;
                 }
                 attachOut.close();
             }

@@ -57,10 +57,11 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
 
         RichTextEditor edit = this.getView().getControl(TEXT);
         edit.setText(editText);
+        // Clears the change flag before the early returns below, so the prefilled values do not
+        // count as user edits even without a parent view or its attachment panel.
+        this.getModel().setDataChanged(false);
 
         IFormView parentView = this.getView().getParentView();
-        // Without a parent view or its attachment panel the method returns before
-        // setDataChanged(false), so the prefilled values stay marked as changed.
         if (parentView == null) {
             return;
         }
@@ -74,7 +75,7 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
             AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(ATTACHMENT_PANEL);
             attachmentPanel.upload(list);
         }
-        // Clears the change flag so the values written above do not count as user edits.
+        // Clears the change flag again so the uploaded attachments do not count as user edits.
         this.getModel().setDataChanged(false);
     }
     private void setMulDatabase(String key, List<Long> tagIds){
