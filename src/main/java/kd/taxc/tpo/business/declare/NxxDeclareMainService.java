@@ -111,13 +111,13 @@ public class NxxDeclareMainService {
 	 * @return
 	 */
 	public static DynamicObject queryLastDeclareMainWithinTaxPeriod(DeclareMainDataParamsDto mainParams) {
-		DynamicObject[] mianObjs = queryDeclareMain(mainParams);
+		DynamicObject[] mainObjs = queryDeclareMain(mainParams);
 		// An empty result gives null, not an exception.
-		if (mianObjs.length == 0) {
+		if (mainObjs.length == 0) {
 			return null;
 		}
 		// 查找其中开始日期与结束日期都相同的那个
-		Optional<DynamicObject> first = Arrays.stream(mianObjs).filter(o -> isTaxPeriodEquals(mainParams, o))
+		Optional<DynamicObject> first = Arrays.stream(mainObjs).filter(o -> isTaxPeriodEquals(mainParams, o))
 				.findFirst();
 		// An exact period match wins over the latest one. If several match exactly, the first in
 		// load order is returned.
@@ -126,10 +126,10 @@ public class NxxDeclareMainService {
 		}
 
 		// 如果没有完全匹配，遍历找出最大时间的
-		DynamicObject mainObj = mianObjs[0];
+		DynamicObject mainObj = mainObjs[0];
 		// Falls back to the record with the greatest skssqz. Because after() is strict, on a tie
 		// the earlier element in the array is kept.
-		for (DynamicObject obj : mianObjs) {
+		for (DynamicObject obj : mainObjs) {
 			if (obj.getDate("skssqz").after(mainObj.getDate("skssqz"))) {
 				mainObj = obj;
 			}

@@ -246,13 +246,13 @@ public class TaxRefundInfoServer {
         // Field presence is checked first so that the casts in the later checks find their keys.
         // The amount check runs before the duplicate check, so malformed input never reaches the
         // database query.
-        ResultResponse checkFiledResult = checkFiled(taxRefundInfo);
-        if (!checkFiledResult.getSuccess()) {
-            return checkFiledResult;
+        ResultResponse checkFieldResult = checkField(taxRefundInfo);
+        if (!checkFieldResult.getSuccess()) {
+            return checkFieldResult;
         }
-        ResultResponse checkAmountFiledResult = checkAmountFiled(taxRefundInfo);
-        if (!checkAmountFiledResult.getSuccess()) {
-            return checkAmountFiledResult;
+        ResultResponse checkAmountFieldResult = checkAmountField(taxRefundInfo);
+        if (!checkAmountFieldResult.getSuccess()) {
+            return checkAmountFieldResult;
         }
         ResultResponse existData = checkExistData(taxRefundInfo);
         if (!existData.getSuccess()) {
@@ -262,13 +262,13 @@ public class TaxRefundInfoServer {
     }
 
     private ResultResponse checkTaxRefundInfo2(Map<String, Object> taxRefundInfo) {
-        ResultResponse checkFiledResult = checkFiled(taxRefundInfo);
-        if (!checkFiledResult.getSuccess()) {
-            return checkFiledResult;
+        ResultResponse checkFieldResult = checkField(taxRefundInfo);
+        if (!checkFieldResult.getSuccess()) {
+            return checkFieldResult;
         }
-        ResultResponse checkAmountFiledResult = checkAmountFiled(taxRefundInfo);
-        if (!checkAmountFiledResult.getSuccess()) {
-            return checkAmountFiledResult;
+        ResultResponse checkAmountFieldResult = checkAmountField(taxRefundInfo);
+        if (!checkAmountFieldResult.getSuccess()) {
+            return checkAmountFieldResult;
         }
         // 仅新增数据（无id）做重复校验
         if(Objects.isNull(taxRefundInfo.get("id"))){
@@ -304,7 +304,7 @@ public class TaxRefundInfoServer {
      * @param taxRefundInfo 输入参数
      * @description 应退金额校验
      */
-    private ResultResponse checkAmountFiled(Map<String, Object> taxRefundInfo) {
+    private ResultResponse checkAmountField(Map<String, Object> taxRefundInfo) {
         Map<String, Object> resultMap = new HashMap<>();
         BigDecimal refundableamount = (BigDecimal) taxRefundInfo.get("refundableamount");
         String declarenum = (String) taxRefundInfo.get("declarenum");
@@ -330,7 +330,7 @@ public class TaxRefundInfoServer {
      * @param taxRefundInfo 输入参数
      * @description 正常参数必录字段
      */
-    private ResultResponse checkFiled(Map<String, Object> taxRefundInfo) {
+    private ResultResponse checkField(Map<String, Object> taxRefundInfo) {
         // Only the presence of each key is checked, so a key mapped to null passes this check,
         // except the refundable amount, which the amount check reads and must not be null.
         Set<String> keySet = taxRefundInfo.keySet();

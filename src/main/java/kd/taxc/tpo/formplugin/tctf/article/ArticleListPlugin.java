@@ -213,11 +213,11 @@ public class ArticleListPlugin extends AbstractListPlugin {
             for (Map<String,Object> map:list){
                 String name = String.valueOf(map.get("name"));
                 String url = String.valueOf(map.get("url"));
-                File aatachFile = resolveInBase(dirFile.getPath(), name);
+                File attachFile = resolveInBase(dirFile.getPath(), name);
                 if (!dirFile.exists()) {
-                    aatachFile.getParentFile().mkdirs();
+                    attachFile.getParentFile().mkdirs();
                 }
-                FileOutputStream attachOut = new FileOutputStream(aatachFile);
+                FileOutputStream attachOut = new FileOutputStream(attachFile);
                 byte[] buffer = new byte[512];
                 int readLength = 0;
                 try ( InputStream inputStream = getInputStreamByFileService(url)) {
@@ -230,7 +230,7 @@ public class ArticleListPlugin extends AbstractListPlugin {
                     // A read that fails leaves a partial file, which is dropped so it is not zipped.
                     logger.info("下载附件失败{}", name);
                     attachOut.close();
-                    FileUtils.delete(aatachFile);
+                    FileUtils.delete(attachFile);
                     continue;
                 }
                 attachOut.close();

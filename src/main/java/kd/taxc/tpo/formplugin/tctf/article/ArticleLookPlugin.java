@@ -40,7 +40,7 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
         String issuednum = (String) customParams.get("issuednum");
 
         // The JSON round-trip converts whatever list form the parameter holds into List<Long>; a
-        // missing key yields an empty or null list, which setMulDatabase ignores.
+        // missing key yields an empty or null list, which setMulBasedata ignores.
         List<Long> organIds = SerializationUtils.fromJsonStringToList(SerializationUtils.toJsonString(customParams.get("organIds")), Long.class);
         List<Long> totaltagIds = SerializationUtils.fromJsonStringToList(SerializationUtils.toJsonString(customParams.get("totaltagIds")), Long.class);
         String editText = (String) customParams.get("editText");
@@ -51,8 +51,8 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
         getModel().setValue("releasedate", releasedate);
         getModel().setValue("issuednum", issuednum);
 
-        setMulDatabase("organ",organIds);
-        setMulDatabase("totaltags",totaltagIds);
+        setMulBasedata("organ",organIds);
+        setMulBasedata("totaltags",totaltagIds);
 
 
         RichTextEditor edit = this.getView().getControl(TEXT);
@@ -78,7 +78,7 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
         // Clears the change flag again so the uploaded attachments do not count as user edits.
         this.getModel().setDataChanged(false);
     }
-    private void setMulDatabase(String key, List<Long> tagIds){
+    private void setMulBasedata(String key, List<Long> tagIds){
         // A null or empty list leaves the field's current value untouched.
         if(CollectionUtils.isEmpty(tagIds)){
             return;

@@ -105,7 +105,7 @@ public class ArticleOp extends AbstractOperationServicePlugIn {
                             continue;
                         }
                         // organ is validated against the tag tree like the tag fields, but
-                        // setToatlTags leaves it out of totaltags.
+                        // setTotalTags leaves it out of totaltags.
                         List<String> keys = Arrays.asList("filetypes", "taxtypes", "areas", "industries", "others", "influences","organ");
                         for (String fieldKey : keys) {
                             List<QFilter> qFilters = new ArrayList<>(8);
@@ -160,7 +160,7 @@ public class ArticleOp extends AbstractOperationServicePlugIn {
                                 break;
                             }
                         }
-                        setToatlTags(dyo);
+                        setTotalTags(dyo);
                     } catch (Exception ignored) {
 
                     }
@@ -172,7 +172,7 @@ public class ArticleOp extends AbstractOperationServicePlugIn {
     /**
      * 将各标签字段的值汇总到 totaltags
      */
-    private void setToatlTags(DynamicObject dyo) {
+    private void setTotalTags(DynamicObject dyo) {
         // This is the union of the six tag fields in first-seen order; organ is not included.
         List<String> keys = Arrays.asList("filetypes", "taxtypes", "areas", "industries", "others", "influences");
         Set<Long> ids = new LinkedHashSet<>(8);
