@@ -37,7 +37,7 @@ public class TaxRefundInfoServer {
      * This entity name is used for every query, delete, new object, bill number and voucher call
      * in this class.
      */
-    private String entryName = "tpo_tax_refund_info";
+    private String entityName = "tpo_tax_refund_info";
 
     private static Log logger = LogFactory.getLog(TaxRefundInfoServer.class);
 
@@ -74,7 +74,7 @@ public class TaxRefundInfoServer {
             }
             qFilters.add(dateFilter);
         }
-        DynamicObjectCollection collection = QueryServiceHelper.query(entryName, "id", qFilters.toArray(new QFilter[0]));
+        DynamicObjectCollection collection = QueryServiceHelper.query(entityName, "id", qFilters.toArray(new QFilter[0]));
         return collection.stream().map(c -> c.getLong("id")).collect(Collectors.toList());
     }
 
@@ -135,7 +135,7 @@ public class TaxRefundInfoServer {
         logger.info("需删除编码集合deleteDeclareNumList：%s", String.join(",", declareNumList));
         // 判断退税信息是否可删除 税金处理=已退税或生成凭证已生成的不能删除
         QFilter statusFilter = new QFilter("taxrefundstatus", "=", "1").or("isvoucher", "=", "1");
-        DynamicObjectCollection notDelRefundInfos = QueryServiceHelper.query(entryName, "id,declarenum,taxrefundstatus,isvoucher", new QFilter[]{new QFilter("declarenum", "in", declareNumList), statusFilter});
+        DynamicObjectCollection notDelRefundInfos = QueryServiceHelper.query(entityName, "id,declarenum,taxrefundstatus,isvoucher", new QFilter[]{new QFilter("declarenum", "in", declareNumList), statusFilter});
         List<Map<String, Object>> resultList = new ArrayList<>();
         for (DynamicObject taxRefundInfo : notDelRefundInfos) {
             Map<String, Object> resultMap = new HashMap<>();
@@ -159,7 +159,7 @@ public class TaxRefundInfoServer {
         List<String> canDelDeclareNum = declareNumList.stream().filter(e -> !notDelDeclareNum.contains(e)).collect(Collectors.toList());
         logger.info("可删除编码集合deleteDeclareNumList：%s", String.join(",", canDelDeclareNum));
         // 根据申报表编号删除退税信息
-        DeleteServiceHelper.delete(entryName, new QFilter[]{new QFilter("declarenum", "in", canDelDeclareNum)});
+        DeleteServiceHelper.delete(entityName, new QFilter[]{new QFilter("declarenum", "in", canDelDeclareNum)});
         if (CollectionUtils.isNotEmpty(resultList)) {
             return ResultResponse.fail("fail", resultList);
         }
@@ -173,12 +173,12 @@ public class TaxRefundInfoServer {
     private void save(List<Map<String, Object>> enableSaveInfoList) {
         List<DynamicObject> saveObjectList = new ArrayList<>(enableSaveInfoList.size());
         for (Map<String, Object> taxRefundInfo : enableSaveInfoList) {
-            DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entryName);
+            DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entityName);
             // Each map key is written as a property of the entity. The fixed values set below are
             // applied after the copy, so they override anything the caller passed for those
             // fields.
             taxRefundInfo.forEach(object::set);
-            String billno = DeclareServiceHelper.generateSBBNo(entryName);
+            String billno = DeclareServiceHelper.generateSBBNo(entityName);
             object.set("billno", billno);
             object.set("billstatus", "C");
             object.set("datasource", "0");
@@ -199,10 +199,10 @@ public class TaxRefundInfoServer {
         List<Object> ids = new ArrayList<>(enableSaveInfoList.size());
         List<DynamicObject> saveObjectList = new ArrayList<>(enableSaveInfoList.size());
         for (Map<String, Object> taxRefundInfo : enableSaveInfoList) {
-            DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entryName);
+            DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entityName);
             taxRefundInfo.forEach(object::set);
             if(Objects.isNull(taxRefundInfo.get("id"))){
-                String billno = DeclareServiceHelper.generateSBBNo(entryName);
+                String billno = DeclareServiceHelper.generateSBBNo(entityName);
                 object.set("billno", billno);
             } else {
                 ids.add(taxRefundInfo.get("id"));
@@ -213,7 +213,7 @@ public class TaxRefundInfoServer {
 
         // The delete must run before the save. Otherwise the re-saved objects would carry the same
         // ids as rows that still exist.
-        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryName);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityName);
         if(CollectionUtils.isNotEmpty(ids)){
             DeleteServiceHelper.delete(entityType,ids.toArray());
         }
@@ -229,8 +229,8 @@ public class TaxRefundInfoServer {
                 }
                 // The ids of all saved rows are passed to the voucher utility as an "audit"
                 // insert-write. Its result is only logged and does not change the response.
-                Boolean audit = DapBuildVoucherCommonUtil.executeWriteBillDBOperation(entryName, "audit",pkIdList, DapBuildVoucherCommonUtil.executeType.INSERTWRITE);
-                logger.info("凭证白名单，entity:{},id:{},result:{}", entryName,pkIdList.toArray(),audit);
+                Boolean audit = DapBuildVoucherCommonUtil.executeWriteBillDBOperation(entityName, "audit",pkIdList, DapBuildVoucherCommonUtil.executeType.INSERTWRITE);
+                logger.info("凭证白名单，entity:{},id:{},result:{}", entityName,pkIdList.toArray(),audit);
             }
         }
 
@@ -290,7 +290,7 @@ public class TaxRefundInfoServer {
         // cast.
         Long taxcategory = (Long) taxRefundInfo.get("taxcategory");
         QFilter filter = new QFilter("declarenum", "=", declarenum).and("taxcategory", "=", taxcategory);
-        boolean exists = QueryServiceHelper.exists(entryName, new QFilter[]{filter});
+        boolean exists = QueryServiceHelper.exists(entityName, new QFilter[]{filter});
         Map<String, Object> resultMap = new HashMap<>();
         if (exists) {
             resultMap.put("failnum", declarenum);

@@ -310,12 +310,12 @@ public enum RuleTypeStrategyEnum {
         // grows.
         List<IListColumn> list = new ArrayList<>(5);
         for (Map.Entry<String, String> entry : columnMap.entrySet()) {
-            ListColumn taxationColumn = new ListColumn();
-            taxationColumn.setListFieldKey(entry.getKey());
+            ListColumn column = new ListColumn();
+            column.setListFieldKey(entry.getKey());
             // Lets rows whose field is blank still take part in sorting and filtering.
-            taxationColumn.setBlankFieldCanOrderAndFilter(true);
-            taxationColumn.setCaption(new LocaleString(entry.getValue()));
-            list.add(taxationColumn);
+            column.setBlankFieldCanOrderAndFilter(true);
+            column.setCaption(new LocaleString(entry.getValue()));
+            list.add(column);
         }
         return list;
     }

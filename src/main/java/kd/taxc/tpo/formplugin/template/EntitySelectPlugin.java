@@ -259,11 +259,11 @@ public class EntitySelectPlugin extends AbstractFormPlugin {
      * Both trees use the id "ROOT", and btn_submit strips selections by that id.
      */
     private TreeNode createRoot() {
-        TreeNode columnRoot = new TreeNode();
-        columnRoot.setId("ROOT");
-        columnRoot.setText(ResManager.loadKDString("根节点", "EntitySelectPlugin_2", "taxc-tctb-formplugin", new Object[0]));
-        columnRoot.setParentid("");
-        return columnRoot;
+        TreeNode root = new TreeNode();
+        root.setId("ROOT");
+        root.setText(ResManager.loadKDString("根节点", "EntitySelectPlugin_2", "taxc-tctb-formplugin", new Object[0]));
+        root.setParentid("");
+        return root;
     }
 
 }

@@ -111,13 +111,13 @@ public class ArticleListPlugin extends AbstractListPlugin {
             // A millisecond timestamp names both the working folder under BASE_PATH and the zip
             // next to it, e.g. "1700000000000/" and "1700000000000.zip".
             String seqNo = String.valueOf(System.currentTimeMillis());
-            String uuidBasePath = BASE_PATH + seqNo + File.separator;
-            saveDyoFiles(articles, uuidBasePath);
-            downloadZip(seqNo, uuidBasePath);
+            String seqNoBasePath = BASE_PATH + seqNo + File.separator;
+            saveDyoFiles(articles, seqNoBasePath);
+            downloadZip(seqNo, seqNoBasePath);
         }
     }
 
-    private void downloadZip(String seqNo, String uuidBasePath) {
+    private void downloadZip(String seqNo, String seqNoBasePath) {
         String format = DateUtils.format(new Date(), "yyyy-MM-dd");
         String zipFilePath = FilenameUtils.normalize(BASE_PATH + seqNo + ".zip");
         String fileName = String.format(ResManager.loadKDString("数据_%s", "ArticleListPlugin_1", "taxc-tpo", new Object[0]), format);
@@ -125,7 +125,7 @@ public class ArticleListPlugin extends AbstractListPlugin {
 
         try {
             // 1.将本地的临时文件夹压缩为zip文件
-            zipFolder(uuidBasePath, zipFilePath);
+            zipFolder(seqNoBasePath, zipFilePath);
             // 2.将需要下载的zip包放在临时缓存中，获取对应的下载地址
             File zipFile = new File(zipFilePath);
             fileInputStream = new FileInputStream(zipFile);
@@ -145,15 +145,15 @@ public class ArticleListPlugin extends AbstractListPlugin {
                 // Cleanup runs whether or not the download succeeded. The stream is closed first
                 // so the zip can be deleted on platforms that lock open files.
                 FileUtils.delete(new File(zipFilePath));
-                FileUtils.deleteDirectory(new File(FilenameUtils.normalize(uuidBasePath)));
+                FileUtils.deleteDirectory(new File(FilenameUtils.normalize(seqNoBasePath)));
             } catch (IOException ex) {
                 logger.error("删除数据失败{}",ex.getMessage());
             }
         }
     }
 
-    private void saveDyoFiles(DynamicObject[] load, String uuidBasePath) {
-        for (DynamicObject dyo : load) {
+    private void saveDyoFiles(DynamicObject[] articles, String seqNoBasePath) {
+        for (DynamicObject dyo : articles) {
             String content =  dyo.getString("largetext_tag");
             // The ".doc" holds this HTML, encoded as GBK, as the WordDocument stream of an OLE2
             // container. It is not a native Word binary, so readers must decode it as GBK HTML.
@@ -171,7 +171,7 @@ public class ArticleListPlugin extends AbstractListPlugin {
                 try (POIFSFileSystem poifsFileSystem = new POIFSFileSystem()) {
                     // resolveInBase throws IOException when billno leads outside the working
                     // folder; the catch below logs it and that article gets no .doc file.
-                    File file = resolveInBase(uuidBasePath, billno + ".doc");
+                    File file = resolveInBase(seqNoBasePath, billno + ".doc");
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
                     }
@@ -195,18 +195,18 @@ public class ArticleListPlugin extends AbstractListPlugin {
             }
 
             // Attachments are saved even when writing the document failed.
-            saveAttach(uuidBasePath, billno, attachments);
+            saveAttach(seqNoBasePath, billno, attachments);
         }
     }
 
-    private void saveAttach(String uuidBasePath, String number, List<Map<String, Object>> list) {
+    private void saveAttach(String seqNoBasePath, String number, List<Map<String, Object>> list) {
         if(CollectionUtils.isEmpty(list)){
             return;
         }
         try {
             String dirName = String.format(ResManager.loadKDString("%s_附件", "ArticleListPlugin_2", "taxc-tpo", new Object[0]), number);
             // 1.创建文件夹
-            File dirFile = resolveInBase(uuidBasePath, dirName);
+            File dirFile = resolveInBase(seqNoBasePath, dirName);
             if (!dirFile.exists()) {
                 dirFile.getParentFile().mkdirs();
             }

@@ -83,9 +83,9 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
         if(CollectionUtils.isEmpty(tagIds)){
             return;
         }
-        MulBasedataDynamicObjectCollection totaltags = (MulBasedataDynamicObjectCollection) getModel().getValue(key);
+        MulBasedataDynamicObjectCollection mulBasedata = (MulBasedataDynamicObjectCollection) getModel().getValue(key);
         // Existing rows are replaced, not merged.
-        totaltags.clear();
+        mulBasedata.clear();
         List<Long> idList = new ArrayList<>(tagIds);
         QFilter qFilter = new QFilter("id","in",idList);
         DynamicObject[] treeTags = BusinessDataServiceHelper.load("tpo_tree_tag",
@@ -95,7 +95,7 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
             // One row per id in input order; duplicate ids give duplicate rows. An id with no
             // loaded tag still gets a row, but its fbasedataid is left unset.
             for (Long id : idList) {
-                DynamicObject dynamicObject = totaltags.addNew();
+                DynamicObject dynamicObject = mulBasedata.addNew();
                 List<DynamicObject> objects = map.getOrDefault(id, new ArrayList<>());
                 if(objects.size()== 1) {
                     DynamicObject object = objects.get(0);

@@ -182,9 +182,9 @@ public class ArticlePlugin extends AbstractFormPlugin implements BeforeF7SelectL
      */
     private List<Long> getTagIds(String key) {
         List<Long> ids = new ArrayList<>(8);
-        DynamicObjectCollection organ = getModel().getDataEntity(true).getDynamicObjectCollection(key);
-        if(CollectionUtils.isNotEmpty(organ)){
-            for (DynamicObject dynamicObject : organ) {
+        DynamicObjectCollection mulBasedata = getModel().getDataEntity(true).getDynamicObjectCollection(key);
+        if(CollectionUtils.isNotEmpty(mulBasedata)){
+            for (DynamicObject dynamicObject : mulBasedata) {
                 ids.add(dynamicObject.getLong("fbasedataid.id"));
             }
         }

@@ -141,8 +141,8 @@ public class ArticleOp extends AbstractOperationServicePlugIn {
                             Set<Long> fieldKeyIds = new LinkedHashSet<>(8);
                             MulBasedataDynamicObjectCollection mulBasedata = (MulBasedataDynamicObjectCollection) dyo.get(fieldKey);
                             if (CollectionUtils.isNotEmpty(mulBasedata)) {
-                                for (DynamicObject sbxmxx : mulBasedata) {
-                                    fieldKeyIds.add(sbxmxx.getLong("fbasedataid.id"));
+                                for (DynamicObject row : mulBasedata) {
+                                    fieldKeyIds.add(row.getLong("fbasedataid.id"));
                                 }
                                 qFilters.add(new QFilter("id", "in", fieldKeyIds));
                             } else {
@@ -179,8 +179,8 @@ public class ArticleOp extends AbstractOperationServicePlugIn {
         for (String key : keys) {
             MulBasedataDynamicObjectCollection mulBasedata = (MulBasedataDynamicObjectCollection) dyo.get(key);
             if (CollectionUtils.isNotEmpty(mulBasedata)) {
-                for (DynamicObject sbxmxx : mulBasedata) {
-                    ids.add(sbxmxx.getLong("fbasedataid.id"));
+                for (DynamicObject row : mulBasedata) {
+                    ids.add(row.getLong("fbasedataid.id"));
                 }
             }
         }
