@@ -31,23 +31,12 @@ public class ZysTaxitemSaveOpPlugin extends AbstractOperationServicePlugIn {
     public void onAddValidators(AddValidatorsEventArgs e) {
         e.getValidators().add(new AbstractValidator() {
             public void validate() {
-                List<Long> dataAdmindivisionIds = Arrays.stream(this.dataEntities).map((o) -> {
-                    return o.getDataEntity().getLong("admindivision");
-                }).collect(Collectors.toList());
+                List<Long> dataAdmindivisionIds = Arrays.stream(this.dataEntities).map(o -> o.getDataEntity().getLong("admindivision")).collect(Collectors.toList());
                 Map<Long, String> dataProvinceMap = this.dealprovinceMap(dataAdmindivisionIds);
                 DynamicObjectCollection existObjects = ZysTaxitemService.queryZysTaxitem();
-                List<Long> ids = (List)existObjects.stream().map((o) -> {
-                    return o.getLong("id");
-                }).collect(Collectors.toList());
-                List<Long> admindivisionIds = (List)existObjects.stream().map((o) -> {
-                    return o.getLong("admindivision");
-                }).collect(Collectors.toList());
+                List<Long> admindivisionIds = existObjects.stream().map(o -> o.getLong("admindivision")).collect(Collectors.toList());
                 Map<Long, String> existProvinceMap = this.dealprovinceMap(admindivisionIds);
-                ExtendedDataEntity[] entities = this.dataEntities;
-                int count = entities.length;
-
-                for(int i = 0; i < count; ++i) {
-                    ExtendedDataEntity dataEntity = entities[i];
+                for (ExtendedDataEntity dataEntity : this.dataEntities) {
                     DynamicObject dynamicObject = dataEntity.getDataEntity();
                     // The check runs only when some records already exist and the incoming
                     // division resolves to a province entry.
@@ -67,15 +56,15 @@ public class ZysTaxitemSaveOpPlugin extends AbstractOperationServicePlugIn {
             // Maps each division id to the first name in its path list, or to "" when the path is
             // null. It returns an empty map when the lookup fails or finds no data.
             private Map<Long, String> dealprovinceMap(List<Long> admindivisionIds) {
-                Map<Long, List<String>> locationMap = new HashMap();
-                Map<Long, String> provinceMap = new HashMap();
+                Map<Long, List<String>> locationMap = new HashMap<>();
+                Map<Long, String> provinceMap = new HashMap<>();
                 TaxResult<Map> taxResult = AdminDivisionDataServiceHelper.getPathNameByIds(admindivisionIds);
                 if (taxResult.isSuccess() && EmptyCheckUtils.isNotEmpty(taxResult.getData())) {
-                    locationMap = (Map)taxResult.getData();
+                    locationMap = taxResult.getData();
                     locationMap.forEach((key, value) -> {
                         // A null path yields "". Two divisions without a path therefore count as
                         // the same province.
-                        String s = provinceMap.put(key, value != null ? value.get(0) : "");
+                        provinceMap.put(key, value != null ? value.get(0) : "");
                     });
                 }
 

@@ -79,7 +79,7 @@ public class EntitySelectPlugin extends AbstractFormPlugin {
             }
             index++;
         }
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(ENTITY_SELECT);
+        ComboEdit comboEdit = this.getView().getControl(ENTITY_SELECT);
         comboEdit.setComboItems(combos);
         // BUTTON_CHANGE in the page cache holds the orientation. TRUE means ewblxh items are in
         // the row tree and other fields are in the column tree.
@@ -96,7 +96,7 @@ public class EntitySelectPlugin extends AbstractFormPlugin {
         }
         if("btn_submit".equals(key)) {
             //维度id
-            String entityId = (String) getView().getModel().getValue("entity_select");
+            String entityId = (String) getView().getModel().getValue(ENTITY_SELECT);
             TreeView rowTreeView = getView().getControl(ROW_TREE);
             TreeView columnTreeView = getView().getControl(COLUMN_TREE);
             List<Map<String, Object>> rowListMap = rowTreeView.getTreeState().getSelectedNodes();
@@ -239,7 +239,7 @@ public class EntitySelectPlugin extends AbstractFormPlugin {
 
     public void changeClick() {
         // Flips the cached orientation and rebuilds both trees. Any current selections are lost.
-        Boolean showType = (Boolean)TreeUtils.getCache(this.getPageCache(),BUTTON_CHANGE,Boolean.class);
+        Boolean showType = TreeUtils.getCache(this.getPageCache(),BUTTON_CHANGE,Boolean.class);
         initTree(!showType);
     }
 

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Objects;
@@ -113,11 +112,7 @@ public class DataExportPlugine extends AbstractListPlugin {
             ListView listView = (ListView)this.getView().getView(this.getPageCache().get("flexpanelap"));
             ListSelectedRowCollection selectedRows = listView.getSelectedRows();
             // Primary keys are passed to the SQL generator as strings.
-            String[] collect = (String[])selectedRows.stream().map((o) -> {
-                return o.getPrimaryKeyValue().toString();
-            }).toArray((size) -> {
-                return new String[size];
-            });
+            String[] collect = selectedRows.stream().map(o -> o.getPrimaryKeyValue().toString()).toArray(String[]::new);
 
             try {
                 Map<String, Object> generateSQL = MalTransInner.generateSQL(number, collect);
@@ -142,15 +137,12 @@ public class DataExportPlugine extends AbstractListPlugin {
         // Example file name: number, underscore, then a 14-digit yyyyMMddHHmmss timestamp plus
         // ".sql".
         String sqlFileName = String.format("%s_%s.sql", number, (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()));
-        Map<String, byte[]> allStream = new HashMap();
+        Map<String, byte[]> allStream = new HashMap<>();
         if (!Objects.isNull(xml)) {
             // The "xml" value must be a HashMap whose values are StringWriters. Any other type
             // fails the cast.
             HashMap<String, Object> longTextDataFile = (HashMap)xml;
-            Iterator<Entry<String, Object>> iterator = longTextDataFile.entrySet().iterator();
-
-            while(iterator.hasNext()) {
-                Entry<String, Object> entry = iterator.next();
+            for (Entry<String, Object> entry : longTextDataFile.entrySet()) {
                 StringWriter sw = (StringWriter)entry.getValue();
                 byte[] barray = sw.toString().getBytes(StandardCharsets.UTF_8);
                 allStream.put(entry.getKey(), barray);

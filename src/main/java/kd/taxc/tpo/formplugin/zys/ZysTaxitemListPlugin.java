@@ -10,14 +10,10 @@ public class ZysTaxitemListPlugin extends AbstractListPlugin {
 
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
-        List<String> hideList = new ArrayList();
+        List<String> hideList = new ArrayList<>();
         hideList.add("enable");
         // Removes the "enable" field from both the scheme filter and the common filter.
-        args.getSchemeFilterColumns().removeIf((column) -> {
-            return hideList.contains(column.getFieldName());
-        });
-        args.getCommonFilterColumns().removeIf((column) -> {
-            return hideList.contains(column.getFieldName());
-        });
+        args.getSchemeFilterColumns().removeIf(column -> hideList.contains(column.getFieldName()));
+        args.getCommonFilterColumns().removeIf(column -> hideList.contains(column.getFieldName()));
     }
 }

@@ -66,13 +66,13 @@ public class ArticleLookPlugin extends AbstractFormPlugin {
             return;
         }
 
-        AttachmentPanel parentPanel = (AttachmentPanel) parentView.getControl(ATTACHMENT_PANEL);
+        AttachmentPanel parentPanel = parentView.getControl(ATTACHMENT_PANEL);
         if (parentPanel == null) {
             return;
         }
         List<Map<String, Object>> list = parentPanel.getAttachmentData();
         if(CollectionUtils.isNotEmpty(list)){
-            AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl(ATTACHMENT_PANEL);
+            AttachmentPanel attachmentPanel = this.getView().getControl(ATTACHMENT_PANEL);
             attachmentPanel.upload(list);
         }
         // Clears the change flag again so the uploaded attachments do not count as user edits.

@@ -50,7 +50,7 @@ public class ArticlePlugin extends AbstractFormPlugin implements BeforeF7SelectL
         // cast fails.
         List<String> keys = Arrays.asList("filetypes","taxtypes","areas","industries","others","influences","organ");
         for (String key : keys) {
-            MulBasedataEdit control = (MulBasedataEdit)getView().getControl(key);
+            MulBasedataEdit control = getView().getControl(key);
             control.addBeforeF7SelectListener(this);
         }
     }
@@ -125,7 +125,7 @@ public class ArticlePlugin extends AbstractFormPlugin implements BeforeF7SelectL
 
     @Override
     public void afterBindData(EventObject e) {
-        RichTextEditor edit = (RichTextEditor)getView().getControl(TEXT);
+        RichTextEditor edit = getView().getControl(TEXT);
         // The rich text control is not bound to the model. Its text is loaded from largetext_tag
         // here and written back in beforeDoOperation.
         edit.setText((String) getModel().getValue(LARGETEXT_TAG));
@@ -139,7 +139,7 @@ public class ArticlePlugin extends AbstractFormPlugin implements BeforeF7SelectL
         // Copies the editor text into largetext_tag before save or submit, so the stored value
         // matches what the user sees.
         if("save".equalsIgnoreCase(key) || "submit".equalsIgnoreCase(key)){
-            RichTextEditor edit = (RichTextEditor)getView().getControl(TEXT);
+            RichTextEditor edit = getView().getControl(TEXT);
             getModel().setValue(LARGETEXT_TAG,edit.getText());
         }
     }
@@ -158,7 +158,7 @@ public class ArticlePlugin extends AbstractFormPlugin implements BeforeF7SelectL
             String issuednum = dyo.getString("issuednum");
             List<Long> organIds = getTagIds("organ");
             List<Long> totalTagIds = getTagIds("totaltags");
-            RichTextEditor edit = (RichTextEditor)getView().getControl(TEXT);
+            RichTextEditor edit = getView().getControl(TEXT);
             String editText = edit.getText();
             Map<String, Object> customParams = new HashMap<>(8);
             customParams.put("texttitle",title);
