@@ -65,7 +65,6 @@ public class BizDefListPlugin extends TemplateGroupBaseDataPlugin {
         Map<String, Object> customParams = formShowParameter.getCustomParams();
         // A missing dataSourceFilter parameter means no filtering; the value comes from the
         // parameters this form was opened with.
-        Boolean isDataSourceFilter = (Boolean)customParams.getOrDefault("dataSourceFilter", Boolean.FALSE);
-        return isDataSourceFilter;
+        return (Boolean) customParams.getOrDefault("dataSourceFilter", Boolean.FALSE);
     }
 }

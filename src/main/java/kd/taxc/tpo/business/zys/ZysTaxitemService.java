@@ -11,8 +11,6 @@ public class ZysTaxitemService {
      * Returns only rows whose enable field equals "1", with just the id and admindivision fields.
      */
     public static DynamicObjectCollection queryZysTaxitem(){
-        DynamicObjectCollection objectCollection = QueryServiceHelper.query("tpo_zys_taxitem", "" +
-                "id,admindivision", new QFilter[]{new QFilter("enable","=","1")});
-        return objectCollection;
+        return QueryServiceHelper.query("tpo_zys_taxitem", "id,admindivision", new QFilter[]{new QFilter("enable","=","1")});
     }
 }

@@ -22,7 +22,6 @@ public enum ArticleFieldTagEnum {
     others("others", Arrays.asList("keyword_s", "taxpayerportrait_s"), new MultiLangEnumBridge("选择其他标签","ArticleFieldTagEnum_4","taxc-tpo")),
     influences("influences", Collections.singletonList("influence_s"), new MultiLangEnumBridge("选择文件影响力标签","ArticleFieldTagEnum_5","taxc-tpo")),
     organ("organ", Collections.singletonList("issuingauthority_s"), new MultiLangEnumBridge("选择发文机关","ArticleFieldTagEnum_6","taxc-tpo"));
-    ;
     private String fieldKey;
     private List<String> tagRootNumbers;
     private MultiLangEnumBridge desc;

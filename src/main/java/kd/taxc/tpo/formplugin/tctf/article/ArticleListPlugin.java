@@ -164,9 +164,7 @@ public class ArticleListPlugin extends AbstractListPlugin {
 
             FileOutputStream fileOut = null;
             try {
-                ByteArrayInputStream byteArrayInputStream;
-
-                byteArrayInputStream = new ByteArrayInputStream(bytes);
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
                 // 使用POIFS将正文内容写为Word文档
                 try (POIFSFileSystem poifsFileSystem = new POIFSFileSystem()) {
                     // resolveInBase throws IOException when billno leads outside the working
@@ -299,7 +297,7 @@ public class ArticleListPlugin extends AbstractListPlugin {
         // That becomes a NullPointerException, which downloadZip catches and logs.
         for (File file : Objects.requireNonNull(folder.listFiles())) {
             if (file.isDirectory()) {
-                addFolderToZip("" + folder.getName() + File.separator, file, zos);
+                addFolderToZip(folder.getName() + File.separator, file, zos);
             } else {
                 FileInputStream fis = null;
                 try {
