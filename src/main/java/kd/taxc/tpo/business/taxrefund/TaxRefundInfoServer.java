@@ -112,7 +112,7 @@ public class TaxRefundInfoServer {
         for (Map<String, Object> taxRefundInfo : taxRefundInfoList) {
             // Entries with an id skip the duplicate check, because they replace their own stored
             // row.
-            ResultResponse checkResult = checkTaxRefundInfo2(taxRefundInfo);
+            ResultResponse checkResult = checkTaxRefundInfoForSaveOrUpdate(taxRefundInfo);
             if (!checkResult.getSuccess()) {
                 resultList.add((Map<String, Object>) checkResult.getData());
                 continue;
@@ -120,7 +120,7 @@ public class TaxRefundInfoServer {
             enableSaveInfoList.add(taxRefundInfo);
         }
         if (CollectionUtils.isNotEmpty(enableSaveInfoList)) {
-            save2(enableSaveInfoList);
+            saveOrUpdate(enableSaveInfoList);
         }
         if (CollectionUtils.isNotEmpty(resultList)) {
             return ResultResponse.fail("fail", resultList);
@@ -194,8 +194,8 @@ public class TaxRefundInfoServer {
      * saved again from the map, so they keep the caller's id. Rows without an id are inserted with
      * a new bill number. Unlike save, no status fields are forced here.
      */
-    private void save2(List<Map<String, Object>> enableSaveInfoList) {
-        logger.info("save2，enableSaveInfoList:{}",enableSaveInfoList.size());
+    private void saveOrUpdate(List<Map<String, Object>> enableSaveInfoList) {
+        logger.info("saveOrUpdate，enableSaveInfoList:{}",enableSaveInfoList.size());
         List<Object> ids = new ArrayList<>(enableSaveInfoList.size());
         List<DynamicObject> saveObjectList = new ArrayList<>(enableSaveInfoList.size());
         for (Map<String, Object> taxRefundInfo : enableSaveInfoList) {
@@ -261,7 +261,7 @@ public class TaxRefundInfoServer {
         return ResultResponse.success("ok", Boolean.TRUE);
     }
 
-    private ResultResponse checkTaxRefundInfo2(Map<String, Object> taxRefundInfo) {
+    private ResultResponse checkTaxRefundInfoForSaveOrUpdate(Map<String, Object> taxRefundInfo) {
         ResultResponse checkFieldResult = checkField(taxRefundInfo);
         if (!checkFieldResult.getSuccess()) {
             return checkFieldResult;
